@@ -47,18 +47,20 @@ class App {
 		return names;
 	}
 
-	/** Opens the options menu and selects the item with this title. */
-	static void menu(Activity activity, int title) {
+	/** The options menu's item with this title, or null. */
+	static MenuItem item(Activity activity, int title) {
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (item.getTitle().equals(activity.getString(title))) {
-				activity.onOptionsItemSelected(item);
-				return;
+			if (menu.getItem(i).getTitle().equals(activity.getString(title))) {
+				return menu.getItem(i);
 			}
 		}
-		throw new AssertionError("no menu item " + activity.getString(title));
+		return null;
+	}
+
+	static void menu(Activity activity, int title) {
+		activity.onOptionsItemSelected(item(activity, title));
 	}
 
 	static AlertDialog dialog() {
