@@ -86,6 +86,7 @@ public class SearchNote extends Activity {
                 // instead of opening it.
                 if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
                     setResult(RESULT_OK, (new Intent()).setData(uri));
+                    finish();
                 } else {
                     // Launch activity to view/edit the currently selected item
                 	Intent intent = new Intent(SearchNote.this, NoteView.class);
