@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -34,18 +35,19 @@ public class NotePadProvider extends ContentProvider {
 	}
 
 	/**
-	 * The notes table. "modified" and "created" are epoch milliseconds, "type" is the key of the
-	 * note's label.
+	 * Opens one database that holds one table, created by the given statement.
 	 */
-	public static class DatabaseHelper extends SQLiteOpenHelper {
-		public DatabaseHelper(Context context) {
-			super(context, "note_pad.db", null, 1);
+	private static class TableHelper extends SQLiteOpenHelper {
+		private final String mCreate;
+
+		TableHelper(Context context, String name, String create) {
+			super(context, name, null, 1);
+			mCreate = create;
 		}
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("CREATE TABLE notes (_id INTEGER PRIMARY KEY, title TEXT, note TEXT,"
-					+ " created INTEGER, modified INTEGER, type INTEGER);");
+			db.execSQL(mCreate);
 		}
 
 		@Override
@@ -54,21 +56,23 @@ public class NotePadProvider extends ContentProvider {
 	}
 
 	/**
+	 * The notes table. "modified" and "created" are epoch milliseconds, "type" is the key of the
+	 * note's label.
+	 */
+	public static class DatabaseHelper extends TableHelper {
+		public DatabaseHelper(Context context) {
+			super(context, "note_pad.db", "CREATE TABLE notes (_id INTEGER PRIMARY KEY,"
+					+ " title TEXT, note TEXT, created INTEGER, modified INTEGER, type INTEGER);");
+		}
+	}
+
+	/**
 	 * The notelabel table. "key" is the row id, so an insert returns .../notelabel/<key>.
 	 */
-	public static class LabelDataBaseHelper extends SQLiteOpenHelper {
+	public static class LabelDataBaseHelper extends TableHelper {
 		public LabelDataBaseHelper(Context context) {
-			super(context, "note_label.db", null, 1);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("CREATE TABLE notelabel (key INTEGER PRIMARY KEY, name TEXT,"
-					+ " default_label INTEGER);");
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			super(context, "note_label.db", "CREATE TABLE notelabel (key INTEGER PRIMARY KEY,"
+					+ " name TEXT, default_label INTEGER);");
 		}
 	}
 
@@ -145,8 +149,7 @@ public class NotePadProvider extends ContentProvider {
 		if (match != NOTES && match != LABELS) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		ContentValues values = initialValues != null ? new ContentValues(initialValues)
-				: new ContentValues();
+		ContentValues values = new ContentValues(initialValues);
 		if (match == NOTES) {
 			Long now = Long.valueOf(System.currentTimeMillis());
 			if (!values.containsKey("created")) {
@@ -158,7 +161,7 @@ public class NotePadProvider extends ContentProvider {
 		}
 		long rowId = database(match).insert(table(match), null, values);
 		if (rowId < 0) {
-			throw new android.database.SQLException("Failed to insert row into " + uri);
+			throw new SQLException("Failed to insert row into " + uri);
 		}
 		Uri rowUri = ContentUris.withAppendedId(uri, rowId);
 		getContext().getContentResolver().notifyChange(rowUri, null);
