@@ -104,14 +104,30 @@ public class NotePadProvider extends ContentProvider {
 	}
 
 	/**
-	 * Adds the row id of a single-row uri to the caller's selection.
+	 * Narrows the caller's selection to the row of a single-row uri; see args.
 	 */
-	private static String where(int match, Uri uri, String selection) {
+	private static String where(int match, String selection) {
 		if (match != NOTE_ID && match != LABEL_ID) {
 			return selection;
 		}
-		String row = (match == NOTE_ID ? "_id=" : "key=") + ContentUris.parseId(uri);
+		String row = match == NOTE_ID ? "_id=?" : "key=?";
 		return TextUtils.isEmpty(selection) ? row : row + " AND (" + selection + ")";
+	}
+
+	/**
+	 * The caller's selection args, after the row id of a single-row uri.
+	 */
+	private static String[] args(int match, Uri uri, String[] selectionArgs) {
+		if (match != NOTE_ID && match != LABEL_ID) {
+			return selectionArgs;
+		}
+		int count = selectionArgs == null ? 0 : selectionArgs.length;
+		String[] args = new String[count + 1];
+		args[0] = uri.getLastPathSegment();
+		if (count > 0) {
+			System.arraycopy(selectionArgs, 0, args, 1, count);
+		}
+		return args;
 	}
 
 	@Override
@@ -125,8 +141,8 @@ public class NotePadProvider extends ContentProvider {
 		if (TextUtils.isEmpty(sortOrder) && match >= LABELS) {
 			sortOrder = "key";
 		}
-		Cursor c = qb.query(db, projection, where(match, uri, selection), selectionArgs, null,
-				null, sortOrder);
+		Cursor c = qb.query(db, projection, where(match, selection),
+				args(match, uri, selectionArgs), null, null, sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
@@ -171,7 +187,8 @@ public class NotePadProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String where, String[] whereArgs) {
 		int match = sUriMatcher.match(uri);
-		int count = database(match).delete(table(match), where(match, uri, where), whereArgs);
+		int count = database(match).delete(table(match), where(match, where),
+				args(match, uri, whereArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
@@ -179,8 +196,8 @@ public class NotePadProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
 		int match = sUriMatcher.match(uri);
-		int count = database(match).update(table(match), values, where(match, uri, where),
-				whereArgs);
+		int count = database(match).update(table(match), values, where(match, where),
+				args(match, uri, whereArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
