@@ -42,7 +42,7 @@ public class NoteView extends Activity {
     private int mNoteType;
     private Uri mUri;
     private Cursor mCursor;
-    private static TextView mText;
+    private TextView mText;
     private static long mTextLength = 0;
     private String mOriginalOfEdit = null;
     private String mOriginalContent;
@@ -167,7 +167,9 @@ public class NoteView extends Activity {
         super.onResume();
 
         // Requery in case something changed while paused
-        mCursor.close();
+        if (mCursor != null) {
+            mCursor.close();
+        }
         mCursor = managedQuery(mUri, PROJECTION, null, null, null);
         if (mCursor != null) {
             // Any failure reading the row, such as no row or null text, ends the activity.
@@ -243,14 +245,16 @@ public class NoteView extends Activity {
                         // label was picked.
                         if (moveDestTitle != null) {
                         String s = "name like '%" + moveDestTitle + "%'";
-                            boolean isFound = true;
-                            for (Cursor cursor = getContentResolver().query(NotePad.NoteLabel.CONTENT_URI, NotePad.NoteLabel.PROJECTION, null,null, "key"); cursor.moveToNext();) {
+                            boolean isFound = false;
+                            Cursor cursor = getContentResolver().query(NotePad.NoteLabel.CONTENT_URI, NotePad.NoteLabel.PROJECTION, null,null, "key");
+                            for (; cursor.moveToNext();) {
                                     String tabTitle = cursor.getString(1);
                                     if (tabTitle.equals(moveDestTitle)) {
                                         isFound = true;
                                         break;
                                     }
                                 }
+                                cursor.close();
                                 if (!isFound) {
                                     System.out.println("cursor null");
                                     Toast.makeText(moveDialog.getContext(), R.string.tab_not_exits, Toast.LENGTH_SHORT).show();

@@ -67,18 +67,32 @@ public class NoteScreensTest {
 		main.getContentResolver().delete(note, null, null);
 		view.pause().resume();
 		assertTrue(view.get().isFinishing());
+
+		NoteView unread = Robolectric.buildActivity(NoteView.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("content://none/notes/1"))).setup().get();
+		assertEquals(unread.getString(R.string.error_message), shown(unread));
 	}
 
 	@Test
 	public void moveSetsTheChosenLabelAndTheNoteChangesTab() {
 		App.start();
 		int work = App.label("Work");
+		int gone = App.label("Gone");
 		App.note("milk", 1);
 		ActivityController<NoteView> view = view(0, 0);
 
 		App.menu(view.get(), R.string.move_note);
 		ListView labels = (ListView) shadowOf(App.dialog()).getView();
-		assertEquals(List.of("Default", "Work"), App.rows(labels.getAdapter(), R.id.s_titleItem));
+		assertEquals(List.of("Default", "Work", "Gone"),
+				App.rows(labels.getAdapter(), R.id.s_titleItem));
+		labels.performItemClick(null, 2, 2);
+		main.getContentResolver().delete(
+				Uri.withAppendedPath(NotePad.NoteLabel.CONTENT_URI, "" + gone), null, null);
+		App.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(main.getString(R.string.tab_not_exits), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, count("type=1"));
+		assertFalse(view.get().isFinishing());
+
 		labels.performItemClick(null, 1, 1);
 		assertEquals("Move this note to Work?", shadowOf(App.dialog()).getMessage().toString());
 		App.press(AlertDialog.BUTTON_POSITIVE);
