@@ -260,6 +260,7 @@ public class NoteMainList extends TabActivity implements
 					
 					setScrollfocus(x);
 				}
+				c.close();
 		}
 	}
 	

@@ -35,6 +35,9 @@ public class SearchNote extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_note);
         mArrayList = getItems("");
+        if (mArrayList == null) {
+            mArrayList = new ArrayList();
+        }
         lv = (ListView) this.findViewById(R.id.slv);
         if (mArrayList.size() == 0) {
             Toast.makeText(this, R.string.delete_empty_item, Toast.LENGTH_SHORT).show();
