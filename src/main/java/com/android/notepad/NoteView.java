@@ -247,7 +247,7 @@ public class NoteView extends Activity {
                         String s = "name like '%" + moveDestTitle + "%'";
                             boolean isFound = false;
                             Cursor cursor = getContentResolver().query(NotePad.NoteLabel.CONTENT_URI, NotePad.NoteLabel.PROJECTION, null,null, "key");
-                            for (; cursor.moveToNext();) {
+                            while (cursor.moveToNext()) {
                                     String tabTitle = cursor.getString(1);
                                     if (tabTitle.equals(moveDestTitle)) {
                                         isFound = true;
