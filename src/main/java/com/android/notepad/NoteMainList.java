@@ -43,15 +43,15 @@ public class NoteMainList extends TabActivity implements
 	@Override
 	protected void onCreate(Bundle icicle) {
 
-		int firstDefaultLable = 0;
+		int firstDefaultLabel = 0;
 
 		super.onCreate(icicle);
 			
 		setContentView(R.layout.tab_list_activity);
 
-		mTabHost = (TabHost) getTabHost();
+		mTabHost = getTabHost();
 		mTabHost.setOnTabChangedListener(this);
-		mHandler = new MyHandler();
+		mHandler = new LabelHandler();
 		
 		Cursor c = getContentResolver().query(NotePad.NoteLabel.CONTENT_URI,
 					NotePad.NoteLabel.PROJECTION, null, null, null);
@@ -72,9 +72,9 @@ public class NoteMainList extends TabActivity implements
 				String name = null;
 				// The first row's tab always shows the localized default name, whatever name is
 				// stored.
-				if (firstDefaultLable == 0) {
+				if (firstDefaultLabel == 0) {
 					name = getString(R.string.default_label);
-					firstDefaultLable++;
+					firstDefaultLabel++;
 				} else {
 					name = c.getString(1);
 				}
@@ -161,40 +161,40 @@ public class NoteMainList extends TabActivity implements
 
 	private void resetTab() {
 		getTabHost().clearAllTabs();
-    	reCreateAlllabel();
+    	recreateAllLabels();
 		
 	}
 	
-	private void reCreateAlllabel() {
-		int firstDefaultLable_1 = 0;
+	private void recreateAllLabels() {
+		int firstDefaultLabel = 0;
 		
 		setContentView(R.layout.tab_list_activity);
 		
-		mTabHost = (TabHost) getTabHost();
+		mTabHost = getTabHost();
 		mTabHost.setup();
 		
 		mTabHost.setOnTabChangedListener(this);
 		
-		Cursor c_1 = getContentResolver().query(NotePad.NoteLabel.CONTENT_URI,
+		Cursor c = getContentResolver().query(NotePad.NoteLabel.CONTENT_URI,
 			NotePad.NoteLabel.PROJECTION, null, null, null);
 
-     while (c_1.moveToNext()) {
-     	int iKey = c_1.getInt(0);
+     while (c.moveToNext()) {
+     	int iKey = c.getInt(0);
      	String name = null;
-     	if (firstDefaultLable_1 == 0) {
+     	if (firstDefaultLabel == 0) {
      	
      		name = getString(R.string.default_label);
-     		firstDefaultLable_1++;
+     		firstDefaultLabel++;
      	} else {
      	
-     		name = c_1.getString(1);
+     		name = c.getString(1);
      	}
      	
-     	int defaultLabel = c_1.getInt(2);
+     	int defaultLabel = c.getInt(2);
      	createNewTab(name, iKey, defaultLabel);
      }
-     setScrollView(c_1);
-     c_1.close();
+     setScrollView(c);
+     c.close();
 				
 	}
 	
@@ -208,9 +208,9 @@ public class NoteMainList extends TabActivity implements
 
 		Matcher m = p.matcher(newName);
 
-		boolean exist = m.matches();
+		boolean valid = m.matches();
 
-		if (!exist) {
+		if (!valid) {
 
 			Toast.makeText(NoteMainList.this, R.string.invalid_name,
 					Toast.LENGTH_SHORT).show();
@@ -224,7 +224,7 @@ public class NoteMainList extends TabActivity implements
 				// is 3 and the loop keeps the third row's key. This relies on tab order matching
 				// query order.
 				int iTab = getTabHost().getCurrentTab() + 1;
-				int iRow = -1;
+				int labelKey = -1;
 				
 				// Tab 0 is the default label, which cannot be renamed.
 				if (getTabHost().getCurrentTab() == 0) {
@@ -238,7 +238,7 @@ public class NoteMainList extends TabActivity implements
 					// or of the last row if there are fewer rows
 					while (c.moveToNext()) {
 						if (iTab-- > 0) {
-							iRow = c.getInt(0); // key index value;
+							labelKey = c.getInt(0); // key index value;
 						}
 					}
 
@@ -246,7 +246,7 @@ public class NoteMainList extends TabActivity implements
 					NotePadProvider.LabelDataBaseHelper(NoteMainList.this);
 					SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-					String execString = "UPDATE notelabel SET name = "+"'"+newName+"'"+" WHERE key = "+iRow+";";
+					String execString = "UPDATE notelabel SET name = "+"'"+newName+"'"+" WHERE key = "+labelKey+";";
 					
 					db.execSQL(execString);
 					db.close();
@@ -258,7 +258,7 @@ public class NoteMainList extends TabActivity implements
 
 					resetTab();
 					
-					setScrollfocus(x);
+					setScrollFocus(x);
 				}
 				c.close();
 		}
@@ -291,7 +291,7 @@ public class NoteMainList extends TabActivity implements
 	}
 	}	
 	
-	public void setScrollfocus(final int x) {
+	public void setScrollFocus(final int x) {
 		final HorizontalScrollView horiScrollView = (HorizontalScrollView) findViewById(R.id.hori_scroll);
 
 		// The 100 ms delay lets the rebuilt tabs lay out before scrolling.
@@ -309,26 +309,25 @@ public class NoteMainList extends TabActivity implements
  * msg.what 0 rebuilds and selects the last tab. 1 deletes the label whose key is arg1. 2 rebuilds.
  * 3 renames the current label to the String in obj.
  */
-public class MyHandler extends Handler {
+public class LabelHandler extends Handler {
 	@Override
 	public void handleMessage (Message msg) {
-		int keyValue = msg.what;
 		int tabKey = msg.arg1;
 
-		switch (keyValue) {
+		switch (msg.what) {
 		case 0:
-			reCreateAlllabel();
+			recreateAllLabels();
         	int i = getTabHost().getTabWidget().getChildCount();
 			mTabHost.setCurrentTab(i-1);
 			
 			// Assumes quarter-width tabs: with 5 tabs on a 1080px screen, x is 1350.
-			setScrollfocus(mScreenWidth*i/4);
+			setScrollFocus(mScreenWidth*i/4);
 			break;
 		case 1:
 			deleteCurrentTab(tabKey);
 			break;
 		case 2:
-			reCreateAlllabel();
+			recreateAllLabels();
 			break;
 		case 3:
 			String name = (String)msg.obj;
