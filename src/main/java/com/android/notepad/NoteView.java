@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -112,7 +113,7 @@ public class NoteView extends Activity {
         // Find the text view inside the layout.
         mText = (TextView) findViewById(R.id.noteView);
         mText.setText(mOriginalOfEdit);
-        mText.setTextColor(0xFFFFFFFF);
+        mText.setTextColor(Color.WHITE);
         mText.setMovementMethod(ScrollingMovementMethod.getInstance());
         // The original content is only restored when the activity is re-created from saved state.
         if (savedInstanceState != null) {
@@ -244,7 +245,6 @@ public class NoteView extends Activity {
                         // moveDestTitle is only set by a click in the move list, so null means no
                         // label was picked.
                         if (moveDestTitle != null) {
-                        String s = "name like '%" + moveDestTitle + "%'";
                             boolean isFound = false;
                             Cursor cursor = getContentResolver().query(NotePad.NoteLabel.CONTENT_URI, NotePad.NoteLabel.PROJECTION, null,null, "key");
                             while (cursor.moveToNext()) {
@@ -270,8 +270,6 @@ public class NoteView extends Activity {
                                     // tabKey and mId are both ints, so the statement is plain
                                     // numbers, e.g. tabKey 3 and mId 12 give "update notes set
                                     // type=3 where _id=12".
-                                    String removeFromSql = "update notes set type="+ tabKey + " where _id=" + mId;
-                                    db.execSQL(removeFromSql);
                                     // 更新部分数据表项目
                                     db.execSQL("update notes set type="+ tabKey + " where _id=" + mId);
                                     db.close();
@@ -296,7 +294,7 @@ public class NoteView extends Activity {
     public ArrayList getTitlesFromDB() {
         HashMap<String, Object> hm;
         ArrayList arrayList = new ArrayList();
-        boolean firstDefaultLable = false; // 处理默认标签的国际化支持
+        boolean firstDefaultLabel = false; // 处理默认标签的国际化支持
         // Labels are sorted by "key", so the row that gets the localized default-label name is
         // always the one with the lowest key. An empty table yields an empty list.
         Cursor cur = this.getContentResolver().query(NotePad.NoteLabel.CONTENT_URI, NotePad.NoteLabel.PROJECTION, null, null, "key");
@@ -305,9 +303,9 @@ public class NoteView extends Activity {
             hm.put("key", cur.getInt(cur.getColumnIndex("key")));
             // Only the first row's stored name is replaced by the localized default-label string.
             // Every later row keeps its name from the table.
-            if (!firstDefaultLable) {
+            if (!firstDefaultLabel) {
                 hm.put("name", this.getString(R.string.default_label));
-                firstDefaultLable = true;
+                firstDefaultLabel = true;
             } else {
                 int colNum = cur.getColumnIndex("name");
                 hm.put("name",  cur.getString(colNum));
