@@ -43,7 +43,7 @@ public class DeleteNotes extends Activity {
 	/**
 	 * Integer.MAX_VALUE means "no filter", so getInfoFromDB then returns notes of every type.
 	 */
-	private int mnoteType = Integer.MAX_VALUE; 
+	private int mNoteType = Integer.MAX_VALUE; 
 
 
 	/**
@@ -57,7 +57,7 @@ public class DeleteNotes extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.delete_notes);
 
-		mnoteType= getIntent().getIntExtra("type",Integer.MAX_VALUE);
+		mNoteType= getIntent().getIntExtra("type",Integer.MAX_VALUE);
 
 		mArrayList = getInfoFromDB();
 		lv = (ListView) findViewById(R.id.lv);
@@ -267,8 +267,8 @@ public class DeleteNotes extends Activity {
 						"note", "created",
 						"modified", "type" },
 				
-                (mnoteType == Integer.MAX_VALUE ?  null:"type =? "),
-                (mnoteType == Integer.MAX_VALUE ?  null:new String[] { String.valueOf(mnoteType) }), NotePad.Notes._ID);
+                (mNoteType == Integer.MAX_VALUE ?  null:"type =? "),
+                (mNoteType == Integer.MAX_VALUE ?  null:new String[] { String.valueOf(mNoteType) }), NotePad.Notes._ID);
 
 		while (cursor.moveToNext()) {
 			HashMap item = new HashMap();
